@@ -1,0 +1,7 @@
+package ru.cylenex.deviceinfohw.api;
+
+/**
+ * Has no members, so implementing it adds no methods.
+ */
+public interface Marker {
+}

@@ -1,0 +1,102 @@
+package ru.cylenex.sensortest.common;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.support.v4.util.LruCache;
+
+public class BitmapMemoryCache {
+	
+	private LruCache<String, Bitmap> mMemoryCache;
+	
+	public BitmapMemoryCache() {
+		
+
+		// Sizes are in kilobytes. A 64 MB heap limit gives an 8192 KB cache.
+		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+		final int cacheSize = maxMemory / 8;
+
+		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+			
+		    @Override
+		    protected int sizeOf(String key, Bitmap bitmap) {
+		        // Must use the same unit as the cache size, kilobytes.
+		        return bitmap.getByteCount() / 1024;
+		    }
+		};
+		
+	}
+	
+	/**
+	 * Int keys become decimal strings, so 5 and "5" share one entry.
+	 */
+	public void addBitmapToMemoryCache(int key, Bitmap bitmap) {
+		addBitmapToMemoryCache(String.valueOf(key), bitmap);
+    }	
+	
+	public Bitmap getBitmapFromMemCache(int key) {
+		return getBitmapFromMemCache(String.valueOf(key));
+	}
+	
+	public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
+	    // The first bitmap stored for a key wins and is never replaced.
+	    if (getBitmapFromMemCache(key) == null) {
+	        mMemoryCache.put(key, bitmap);
+	    }
+	}
+
+	public Bitmap getBitmapFromMemCache(String key) {
+	    return mMemoryCache.get(key);
+	}
+	
+	
+	
+	/**
+	 * Decodes a downsampled resource, scales it to exactly w×h, and caches it under the resource
+	 * id.
+	 */
+	private class LoaderImageTask extends AsyncTask<Integer, Void, Bitmap> {
+	    
+	    Resources mResources;
+	    private int data = 0;
+	    private int w = 0;
+	    private int h = 0;
+	    
+	    public LoaderImageTask(Resources resources) {
+	        mResources = resources;
+	    }
+	    
+	    @Override
+	    protected Bitmap doInBackground(Integer... params) {
+	        // Params must be resource id, width, height, in that order.
+	        data = params[0];
+	        w = params[1];
+	        h = params[2];
+	        
+	        Bitmap bm = ImageUtil.decodeSampledBitmapFromResource(mResources, data, w, h);
+	        Bitmap bitmap = Bitmap.createScaledBitmap(bm, w, h, false);
+	        bm.recycle();
+	        return bitmap;
+	        
+	    }
+	    
+	    protected void onProgressUpdate(Integer... progress) {
+	    }
+
+	    @Override
+	    protected void onPostExecute(Bitmap bitmap) {
+	    	if (bitmap != null) {
+	            addBitmapToMemoryCache(data, bitmap);
+	        }
+	    }
+	}
+	
+	/**
+	 * Returns at once. The bitmap shows up later through getBitmapFromMemCache(resourceId).
+	 */
+	public void loadBitmapAsync(Resources resources, int resourceId, int width, int height) {
+	    final LoaderImageTask task = new LoaderImageTask(resources);
+	    task.execute(resourceId, width, height);
+	}
+	
+}
