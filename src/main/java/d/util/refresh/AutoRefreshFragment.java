@@ -21,15 +21,15 @@ public class AutoRefreshFragment extends Fragment {
     boolean autoRefresh = true;
 
     @Override
-    public void R() {
-        super.R();
-        // Paired with startTimer() in S(), so the timer only runs between the two calls.
+    public void onPause() {
+        super.onPause();
+        // Paired with startTimer() in onResume(), so the timer only runs between the two calls.
         if (autoRefresh) stopTimer();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         if (autoRefresh) startTimer();
     }
 
@@ -47,7 +47,7 @@ public class AutoRefreshFragment extends Fragment {
             timerTask = new TimerTask() { // every N ms
                 @Override
                 public void run() {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() { // refresh on the UI thread
                             refresh();

@@ -159,7 +159,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 startActivity(new Intent(this, AboutActivity.class));
                 return true;
             case R.id.action_rate_app:
-                openMarket("com.example.sensortest");
+                openMarket(getPackageName());
                 return true;
         }
 

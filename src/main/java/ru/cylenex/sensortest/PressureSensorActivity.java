@@ -382,11 +382,11 @@ public class PressureSensorActivity
                 if (graphEnabled && getActivity().pressureHelpLines != null) {
                     labelPaint.setTextSize(pxSize / 2);
                     if (!helpVisible) {
-                        this.buttonLeft = TextDrawer.getRightInset(w);
-                        this.buttonCenterY = TextDrawer.getTopInset(h);
+                        buttonLeft = TextDrawer.getRightInset(w);
+                        buttonCenterY = TextDrawer.getTopInset(h);
                         TextDrawer.identity(pxSize);
-                        this.buttonRadius = pxSize;
-                        this.buttonLeft -= this.buttonRadius;
+                        buttonRadius = pxSize;
+                        buttonLeft -= buttonRadius;
                         TextDrawer.drawBadge(c, pxSize,
                                 framePaint, labelPaint, textBounds);
                     } else {

@@ -9,7 +9,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
-public class SettingsActivity extends AppCompatPreferenceActivity {
+public class SettingsActivity extends DelegatePreferenceActivity {
 
     /**
      * List preferences show the entry label for the stored value, or no summary if the value is
@@ -37,9 +37,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     };
 
     private void setupActionBar() {
-        android.support.v7.app.a actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -35,8 +35,8 @@ public class BaseListFragment extends AutoRefreshFragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
         // The adapter keeps its own listener reference, so clearing this field does not affect an
         // adapter already built.
         listener = null;
@@ -99,8 +99,8 @@ public class BaseListFragment extends AutoRefreshFragment {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     public List<InfoItem> provideItems() {

@@ -28,10 +28,10 @@ public class SensorListFragment extends BaseListFragment {
     private static List<InfoItem> itemCache = new ArrayList<>();
 
     @Override
-    public void S() {
-        // Turned off before super.S(), so the base never starts the timer.
+    public void onResume() {
+        // Turned off before super.onResume(), so the base never starts the timer.
         setAutoRefresh(false);
-        super.S();
+        super.onResume();
     }
 
 	@Override
@@ -49,7 +49,7 @@ public class SensorListFragment extends BaseListFragment {
         // The same list object is returned each time, and the adapter holds it directly.
         if (!itemCache.isEmpty()) return itemCache;
 
-        Context context = f();
+        Context context = getActivity();
         // Returns the empty cache without filling it, so a later call tries again.
         if (context == null) return itemCache;
 

@@ -1,22 +1,21 @@
-package ru.cylenex.sensortest.common;
+package ru.cylenex.sensortest.game;
 
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
-public class BaseDrawThread extends Thread {
+public class RenderThread extends Thread {
 	
-	private boolean running;
-	private boolean paused;
+	private volatile boolean running;
+	private volatile boolean paused;
 
-	final int TICKS_PER_SECOND = 60;
 	/**
-	 * Integer division gives 16 ms per tick, so about 62.5 ticks per second.
+	 * Milliseconds between two frames; 1000/60 gives 16 ms, about 62.5 frames per second.
 	 */
-	final int SKIP_TICKS = 1000/TICKS_PER_SECOND;
+	private int interval = 1000/60;
 	final int MAX_FRAMESKIP = 5;
 	private SurfaceHolder surfaceHolder;
 	
-	public BaseDrawThread(SurfaceHolder holder) {
+	public RenderThread(SurfaceHolder holder) {
 		running = false;
 		paused = false;
 		surfaceHolder = holder;
@@ -26,8 +25,16 @@ public class BaseDrawThread extends Thread {
 		running = r;
 	}
 	
-	public void setPause(boolean isPause) {
+	public void setPaused(boolean isPause) {
 		paused  = isPause;
+	}
+
+	public void setInterval(int ms) {
+		interval = ms;
+	}
+
+	public int getInterval() {
+		return interval;
 	}
 	
 	@Override
@@ -35,19 +42,27 @@ public class BaseDrawThread extends Thread {
 		double next_game_tick = System.currentTimeMillis();
 		int frame = 0;
 		while (running) {
-			// While paused, checks the flag once a second without drawing. Interrupts are
+			// While paused, checks the flag once an interval without drawing. Interrupts are
 			// swallowed.
 			if (paused) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(interval);
 				} catch (Exception e) {}
 				continue;
 			}
-			
+
+			// waits for the next tick, so a frame is drawn every interval
+			long wait = (long) next_game_tick - System.currentTimeMillis();
+			if (wait > 0) {
+				try {
+					Thread.sleep(wait);
+				} catch (Exception e) {}
+			}
+
 			// advance the tick schedule, skipping at most MAX_FRAMESKIP ticks
 			int loops = 0;
-			while ((System.currentTimeMillis() > next_game_tick) && (loops < MAX_FRAMESKIP)) {
-				next_game_tick += SKIP_TICKS;
+			while ((System.currentTimeMillis() >= next_game_tick) && (loops < MAX_FRAMESKIP)) {
+				next_game_tick += interval;
 				loops++;
 			}
 
@@ -58,7 +73,7 @@ public class BaseDrawThread extends Thread {
 				// finally has nothing to unlock.
 				if (canvas == null)
 					continue;
-				drawOnCanvas(canvas, frame);
+				onDraw(canvas, frame);
 				frame++;
 			} finally {
 				if (canvas != null) {
@@ -72,7 +87,7 @@ public class BaseDrawThread extends Thread {
 	/**
 	 * Override to draw. The frame number counts only frames actually drawn.
 	 */
-	public void drawOnCanvas(Canvas canvas, int frame) {
+	public void onDraw(Canvas canvas, int frame) {
 		
 	}
 	

@@ -1,15 +1,34 @@
-package ru.cylenex.sensortest.common;
+package ru.cylenex.sensortest.game;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.support.v4.util.LruCache;
 
-public class BitmapMemoryCache {
+public class BitmapCache {
+
+	private static BitmapCache instance;
 	
 	private LruCache<String, Bitmap> mMemoryCache;
+
+	/**
+	 * The one cache that the screens share, made on the first call.
+	 */
+	public static synchronized BitmapCache getInstance() {
+		if (instance == null) {
+			instance = new BitmapCache();
+		}
+		return instance;
+	}
+
+	/**
+	 * The shared cache if it was made, else null.
+	 */
+	public static synchronized BitmapCache peekInstance() {
+		return instance;
+	}
 	
-	public BitmapMemoryCache() {
+	public BitmapCache() {
 		
 
 		// Sizes are in kilobytes. A 64 MB heap limit gives an 8192 KB cache.
@@ -34,7 +53,7 @@ public class BitmapMemoryCache {
 		addBitmapToMemoryCache(String.valueOf(key), bitmap);
     }	
 	
-	public Bitmap getBitmapFromMemCache(int key) {
+	public Bitmap getBitmap(int key) {
 		return getBitmapFromMemCache(String.valueOf(key));
 	}
 	
@@ -47,6 +66,10 @@ public class BitmapMemoryCache {
 
 	public Bitmap getBitmapFromMemCache(String key) {
 	    return mMemoryCache.get(key);
+	}
+
+	public void clear() {
+		mMemoryCache.evictAll();
 	}
 	
 	
@@ -92,7 +115,7 @@ public class BitmapMemoryCache {
 	}
 	
 	/**
-	 * Returns at once. The bitmap shows up later through getBitmapFromMemCache(resourceId).
+	 * Returns at once. The bitmap shows up later through getBitmap(resourceId).
 	 */
 	public void loadBitmapAsync(Resources resources, int resourceId, int width, int height) {
 	    final LoaderImageTask task = new LoaderImageTask(resources);
