@@ -8,10 +8,15 @@ public class RenderThread extends Thread {
 	private volatile boolean running;
 	private volatile boolean paused;
 
+	final int TICKS_PER_SECOND = 60;
 	/**
-	 * Milliseconds between two frames; 1000/60 gives 16 ms, about 62.5 frames per second.
+	 * Integer division gives 16 ms per tick, so about 62.5 ticks per second.
 	 */
-	private int interval = 1000/60;
+	final int SKIP_TICKS = 1000/TICKS_PER_SECOND;
+	/**
+	 * Milliseconds between two frames, SKIP_TICKS unless set.
+	 */
+	private int interval = SKIP_TICKS;
 	final int MAX_FRAMESKIP = 5;
 	private SurfaceHolder surfaceHolder;
 	
