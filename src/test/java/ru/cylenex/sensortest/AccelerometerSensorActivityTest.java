@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
