@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import d.util.ParseUtils;
 import ru.cylenex.deviceinfohw.list.BaseListFragment;
 import ru.cylenex.deviceinfohw.list.InfoItems.InfoItem;
 import ru.cylenex.deviceinfohw.sensors.SensorListFragment;
 import ru.cylenex.sensortest.CommonSensorActivity;
+import ru.cylenex.sensortest.R;
 
 /**
  * Lists one row per sensor type; a tap opens the graph screen of that type.
@@ -19,6 +21,10 @@ public class ShowInfoListActivity extends AppCompatActivity implements BaseListF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The rows take their stripes from the theme, so it is set before the list is added.
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("use_dark_theme", false)) {
+            setTheme(R.style.AppTheme_Dark);
+        }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, new SensorListFragment()).commit();

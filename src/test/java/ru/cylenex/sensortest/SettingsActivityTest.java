@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
@@ -18,6 +20,8 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Locale;
+
+import ru.cylenex.deviceinfohw.ShowInfoListActivity;
+import ru.cylenex.deviceinfohw.sensors.SensorListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -106,7 +115,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void theDarkThemeSettingDarkensTheMainAndInfoScreens() {
+    public void theDarkThemeSettingDarkensTheMainAndInfoScreensAndTheList() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(R.color.colorBackground1, stripe(controller.get()));
 
@@ -114,5 +123,19 @@ public class SettingsActivityTest {
         assertEquals(R.color.colorBackgroundDark1, stripe(controller.get()));
         assertEquals(R.color.colorBackgroundDark1,
                 stripe(Robolectric.buildActivity(SensorInfoActivity.class).setup().get()));
+
+        // the list opened by the count button stripes its rows in the dark colours (its cache reset)
+        ReflectionHelpers.setStaticField(SensorListFragment.class, "itemCache", new ArrayList<>());
+        Sensors.add(Sensor.TYPE_LIGHT);
+        Sensors.add(Sensor.TYPE_GYROSCOPE);
+        controller.get().findViewById(R.id.allSensorsCountButton).performClick();
+        ShowInfoListActivity list = ShowInfoListActivityTest.next(controller.get(), ShowInfoListActivity.class);
+        RecyclerView rows = Sensors.content(list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals(list.getColor(R.color.colorBackgroundDark1),
+                ((ColorDrawable) rows.getChildAt(0).getBackground()).getColor());
+        assertEquals(list.getColor(R.color.colorBackgroundDark2),
+                ((ColorDrawable) rows.getChildAt(1).getBackground()).getColor());
     }
 }
