@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -130,12 +129,8 @@ public class SettingsActivityTest {
         Sensors.add(Sensor.TYPE_GYROSCOPE);
         controller.get().findViewById(R.id.allSensorsCountButton).performClick();
         ShowInfoListActivity list = ShowInfoListActivityTest.next(controller.get(), ShowInfoListActivity.class);
-        RecyclerView rows = Sensors.content(list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        assertEquals(list.getColor(R.color.colorBackgroundDark1),
-                ((ColorDrawable) rows.getChildAt(0).getBackground()).getColor());
-        assertEquals(list.getColor(R.color.colorBackgroundDark2),
-                ((ColorDrawable) rows.getChildAt(1).getBackground()).getColor());
+        RecyclerView rows = ShowInfoListActivityTest.rows(list);
+        assertEquals(list.getColor(R.color.colorBackgroundDark1), ShowInfoListActivityTest.color(rows.getChildAt(0)));
+        assertEquals(list.getColor(R.color.colorBackgroundDark2), ShowInfoListActivityTest.color(rows.getChildAt(1)));
     }
 }

@@ -45,6 +45,18 @@ public class ShowInfoListActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The list's rows, laid out on a phone-sized screen. */
+    static RecyclerView rows(ShowInfoListActivity list) {
+        RecyclerView rows = Sensors.content(list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        return rows;
+    }
+
+    static int color(View row) {
+        return ((ColorDrawable) row.getBackground()).getColor();
+    }
+
     @Test
     public void listsOneStripedRowPerTypeAndOpensItsGraphAndInfo() {
         // the list is built once per process
@@ -57,9 +69,7 @@ public class ShowInfoListActivityTest {
 
         main.findViewById(R.id.allSensorsCountButton).performClick();
         ShowInfoListActivity list = next(main, ShowInfoListActivity.class);
-        RecyclerView rows = Sensors.content(list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
+        RecyclerView rows = rows(list);
 
         assertEquals(3, rows.getChildCount());
         assertEquals("ACCELEROMETER", text(rows.getChildAt(0), R.id.id));
@@ -68,9 +78,9 @@ public class ShowInfoListActivityTest {
         assertEquals("Light A\nAcme", text(rows.getChildAt(2), R.id.content));
         int even = list.getColor(R.color.colorBackground1);
         int odd = list.getColor(R.color.colorBackground2);
-        assertEquals(even, ((ColorDrawable) rows.getChildAt(0).getBackground()).getColor());
-        assertEquals(odd, ((ColorDrawable) rows.getChildAt(1).getBackground()).getColor());
-        assertEquals(even, ((ColorDrawable) rows.getChildAt(2).getBackground()).getColor());
+        assertEquals(even, color(rows.getChildAt(0)));
+        assertEquals(odd, color(rows.getChildAt(1)));
+        assertEquals(even, color(rows.getChildAt(2)));
 
         // the light row opens its graph, titled by the type, whose value follows a reading
         rows.getChildAt(2).performClick();
