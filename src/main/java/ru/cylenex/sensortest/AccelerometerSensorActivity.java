@@ -123,7 +123,9 @@ public class AccelerometerSensorActivity extends
 				
 				// When the canvas is wider than two thirds of its height, a portrait field of
 				// width height/1.5 is centred and the sides are filled. For a 1920x1080 canvas the
-				// field is 720 wide and is shifted right by (1920-720)/2 = 600.
+				// field is 720 wide and is shifted right by (1920-720)/2 = 600. The shift is undone
+				// before the help is drawn, so the badge and its hit test use view coordinates.
+				canvas.save();
 				if (canvasHeight < 0 || canvasHeight/1.5 < canvasWidth)
 				{
 					float x = (canvasWidth -(int)(canvasHeight/1.5))/2;
@@ -341,6 +343,7 @@ public class AccelerometerSensorActivity extends
 				
 				if( hasData ) helpState = 0;
 				
+				canvas.restore();
 				if( needsLayout )
 				{
 					if( getActivity().accelerometerHelp != null )
@@ -353,7 +356,7 @@ public class AccelerometerSensorActivity extends
 						{
 							// The button geometry is recomputed every frame and read by
 							// onTouchEvent for hit testing.
-							buttonX = TextDrawer.getRightInset( canvasWidth );
+							buttonX = TextDrawer.getRightInset( canvas.getWidth() );
 							buttonY = TextDrawer.getTopInset( stripeWidth );
 							TextDrawer.identity( s );
 							buttonRadius = s;

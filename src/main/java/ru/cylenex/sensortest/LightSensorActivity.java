@@ -231,7 +231,9 @@ public class LightSensorActivity extends AppCompatActivity implements SensorEven
                 // The glow is drawn only above 0.1 lux. At zero, only the outline ring is shown.
                 if (lightLevel - 0.0 > 0.1) {
                     glowPaint.reset();
-                    glowPaint.setColor(Color.WHITE);
+                    // The disc under the glow has the background colour, so the glow's alpha
+                    // shows against it.
+                    glowPaint.setColor(backgroundColor);
                     glowPaint.setAntiAlias(true);
                     canvas.drawCircle(x, cy, circleNumber, glowPaint);
 
@@ -245,14 +247,14 @@ public class LightSensorActivity extends AppCompatActivity implements SensorEven
 
                     // Lux is mapped to the glow's alpha in bands. For example, 50 lux gives 50 +
                     // 25 = 75, 500 lux gives 100 + 25 = 125, 5000 lux gives 150 + 50 = 200, and
-                    // anything above 10000 gives 205.
+                    // 10000 or more gives 205.
                     if (lightLevel < 100) {
                         lightValue = weekBase + Math.round(50 * lightLevel / 100);
                     } else if (lightLevel < 1000) {
                         lightValue = mediumBase + Math.round(50 * lightLevel / 1000);
                     } else if (lightLevel < 10000) {
                         lightValue = strongBase + Math.round(100 * lightLevel / 10000);
-                    } else if (lightLevel > 10000) {
+                    } else if (lightLevel >= 10000) {
                         lightValue = maxValue;
                     } else {
                         lightValue = weekBase;

@@ -140,6 +140,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
         // This clears only a cache that already exists, when the main screen is destroyed.
         BitmapCache cache = BitmapCache.peekInstance();
         if (cache != null) {

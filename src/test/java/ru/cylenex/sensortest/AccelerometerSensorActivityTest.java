@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -74,6 +77,29 @@ public class AccelerometerSensorActivityTest {
         start();
         Sensors.tap(view, 0, 400);
         assertFalse(Sensors.texts(Sensors.draw(loop, 200)).contains(help));
+    }
+
+    @Test
+    public void inLandscapeATapOnTheDrawnBadgeOpensTheHelp() {
+        Sensors.add(Sensor.TYPE_ACCELEROMETER);
+        start();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+        loop.onDraw(canvas, 0);
+        // the field is shifted right, the badge (the last circle) is not: it is at the view's top right
+        ShadowCanvas.CirclePaintHistoryEvent badge =
+                shadowOf(canvas).getDrawnCircle(shadowOf(canvas).getCirclePaintHistoryCount() - 1);
+        assertEquals(780, badge.centerX, 0.01);
+        Sensors.tap(view, badge.centerX, badge.centerY);
+        assertTrue(Sensors.texts(Sensors.draw(loop, 1)).contains(Sensors.firstLine(R.string.help_sensor_no_data)));
+    }
+
+    @Test
+    public void aBallImageOfItsDecodedSizeIsKeptDrawable() throws Exception {
+        BitmapCache cache = BitmapCache.getInstance();
+        cache.clear();
+        cache.loadBitmapAsync(RuntimeEnvironment.getApplication().getResources(), R.drawable.football, 64, 64);
+        Sensors.idleUntil(() -> cache.getBitmap(R.drawable.football) != null);
+        assertFalse(cache.getBitmap(R.drawable.football).isRecycled());
     }
 
     @Test

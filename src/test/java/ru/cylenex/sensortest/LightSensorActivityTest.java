@@ -1,12 +1,14 @@
 package ru.cylenex.sensortest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 
 import org.junit.Test;
@@ -34,10 +36,12 @@ public class LightSensorActivityTest {
         Sensors.send(activity, light, 0.05f);
         assertEquals(2, shadowOf(Sensors.draw(thread, 1)).getCirclePaintHistoryCount());
 
-        // the ring, the white disc and the glow over it, the badge
+        // the ring, the disc and the glow over it, the badge; an opaque white disc would hide
+        // the glow's strength
         Sensors.send(activity, light, 500);
         canvas = Sensors.draw(thread, 2);
         assertEquals(4, shadowOf(canvas).getCirclePaintHistoryCount());
+        assertNotEquals(Color.WHITE, shadowOf(canvas).getDrawnCircle(1).paint.getColor());
         assertTrue(Sensors.texts(canvas).contains("500.0 lx"));
     }
 

@@ -49,18 +49,30 @@ public class MainMenuTest {
                 rate(MainActivityTest.start()).getDataString());
     }
 
+    static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "24.1";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
     @Test
     public void rateAppOpensTheAppMarketOnAHuaweiWithoutGoogleServices() throws Exception {
         ShadowBuild.setManufacturer("HUAWEI");
+        install("com.huawei.hwid");
         MainActivity main = MainActivityTest.start();
         // the main screen checks the vendor and the services in the background
         Sensors.idleUntil(ServicesChecker::isHwidMissing);
         assertEquals("appmarket://details?id=ru.cylenex.sensortest", rate(main).getDataString());
 
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        gms.versionName = "24.1";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        install("com.google.android.gms");
+        ServicesChecker.checkPackages(RuntimeEnvironment.getApplication());
+        assertEquals("https://play.google.com/store/apps/details?id=ru.cylenex.sensortest",
+                rate(main).getDataString());
+
+        // without Huawei's account service too, its market is not there either
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.huawei.hwid");
         ServicesChecker.checkPackages(RuntimeEnvironment.getApplication());
         assertEquals("https://play.google.com/store/apps/details?id=ru.cylenex.sensortest",
                 rate(main).getDataString());

@@ -111,6 +111,10 @@ public class SettingsActivityTest {
         // any other value: the device's language
         change(prefs.edit().putString("language_list", "-1"));
         assertEquals("All sensors", allSensorsLabel(controller.get()));
+
+        // a closed main screen no longer listens: nothing tries to rebuild it
+        controller.pause().stop().destroy();
+        change(prefs.edit().putString("language_list", "0"));
     }
 
     @Test

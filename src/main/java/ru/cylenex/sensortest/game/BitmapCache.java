@@ -98,7 +98,8 @@ public class BitmapCache {
 	        
 	        Bitmap bm = ImageUtil.decodeSampledBitmapFromResource(mResources, data, w, h);
 	        Bitmap bitmap = Bitmap.createScaledBitmap(bm, w, h, false);
-	        bm.recycle();
+	        // A bitmap already of that size comes back itself, and is kept.
+	        if (bitmap != bm) bm.recycle();
 	        return bitmap;
 	        
 	    }
