@@ -3,89 +3,90 @@ package ru.cylenex.sensortest;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.support.v7.app.a;
-import android.support.v7.app.e;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
+
 public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
-    private e delegate;
+    private AppCompatDelegate delegate;
 
     /**
      * Created lazily on first use, so any override below may call it, even before onCreate.
      */
-    private e getDelegate() {
+    private AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            delegate = e.a(this, null);
+            delegate = AppCompatDelegate.create(this, null);
         }
 
         return delegate;
     }
 
-    public a getSupportActionBar() {
-        return getDelegate().a();
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().b();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Both delegate calls run before super.onCreate, unlike the other overrides, which call
         // super first.
-        getDelegate().h();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().e();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().d();
+        getDelegate().onStop();
     }
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     /**
@@ -94,16 +95,16 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
      */
     @Override
     public void setContentView(int layoutResID) {
-        getDelegate().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 }
