@@ -358,8 +358,7 @@ public class AccelerometerSensorActivity extends
 							// onTouchEvent for hit testing.
 							buttonX = TextDrawer.getRightInset( canvas.getWidth() );
 							buttonY = TextDrawer.getTopInset( stripeWidth );
-							TextDrawer.identity( s );
-							buttonRadius = s;
+							buttonRadius = TextDrawer.getBadgeRadius( s );
 							buttonX -= buttonRadius;
 	
 							TextDrawer.drawBadge( canvas, s, 

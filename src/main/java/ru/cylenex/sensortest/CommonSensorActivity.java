@@ -681,8 +681,7 @@ public class CommonSensorActivity extends AppCompatActivity
                         if (!activity.showingHelp) {
                             buttonX = TextDrawer.getRightInset(viewWidth);
                             buttonY = TextDrawer.getTopInset(viewHeight);
-                            TextDrawer.identity(textHeight);
-                            buttonRadius = textHeight;
+                            buttonRadius = TextDrawer.getBadgeRadius(textHeight);
                             buttonX -= buttonRadius;
                             TextDrawer.drawBadge(c, textHeight, view.helpPaint, view.helpTextPaint, buttonBounds);
                         } else {

@@ -301,8 +301,7 @@ public class LightSensorActivity extends AppCompatActivity implements SensorEven
                     if (!helpShown) {
                         hitLeft = TextDrawer.getRightInset(width);
                         hitCenterY = TextDrawer.getTopInset(height);
-                        TextDrawer.identity(textSize);
-                        hitRadius = textSize;
+                        hitRadius = TextDrawer.getBadgeRadius(textSize);
                         hitLeft -= hitRadius;
 
                         // draw help badge

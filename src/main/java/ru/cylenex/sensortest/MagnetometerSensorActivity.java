@@ -384,8 +384,7 @@ public class MagnetometerSensorActivity extends androidx.appcompat.app.AppCompat
                     if (!showingHelp) {
                         originX = TextDrawer.getRightInset(w);
                         originY = TextDrawer.getTopInset(h);
-                        TextDrawer.identity(textSize);
-                        touchRadius = textSize;
+                        touchRadius = TextDrawer.getBadgeRadius(textSize);
                         // This shifts left by one radius so the hit area ends at the right inset
                         // where the badge is drawn.
                         originX -= touchRadius;

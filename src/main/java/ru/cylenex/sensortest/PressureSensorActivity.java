@@ -384,8 +384,7 @@ public class PressureSensorActivity
                     if (!helpVisible) {
                         buttonLeft = TextDrawer.getRightInset(w);
                         buttonCenterY = TextDrawer.getTopInset(h);
-                        TextDrawer.identity(pxSize);
-                        buttonRadius = pxSize;
+                        buttonRadius = TextDrawer.getBadgeRadius(pxSize);
                         buttonLeft -= buttonRadius;
                         TextDrawer.drawBadge(c, pxSize,
                                 framePaint, labelPaint, textBounds);

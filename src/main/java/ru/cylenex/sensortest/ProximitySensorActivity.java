@@ -403,7 +403,7 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
                     if (!helpShown) {
                         buttonX = TextDrawer.getRightInset(w);
                         buttonY = TextDrawer.getTopInset(h);
-                        buttonRadius = TextDrawer.identity(lineSpacing);
+                        buttonRadius = TextDrawer.getBadgeRadius(lineSpacing);
                         buttonX -= buttonRadius;
                         TextDrawer.drawBadge(c, lineSpacing, buttonPaint, helpPaint, textBounds);
                     } else {

@@ -11,10 +11,10 @@ public class TextDrawer {
     static float []measuredWidths = new float[1];
 
     /**
-     * Returns its argument unchanged.
+     * The badge's radius for a line spacing, as the hit boxes use it: the line spacing itself.
      */
-    public static int identity(int id) {
-        return id;
+    public static int getBadgeRadius(int lineSpacing) {
+        return lineSpacing;
     }
 
     // draws a round "?" button in the top right corner
@@ -25,7 +25,7 @@ public class TextDrawer {
             h = c.getHeight();
         int rectX      = TextDrawer.getRightInset(w),
             rectY      = TextDrawer.getTopInset(h),
-            rectRadius = identity(lineSpacing);
+            rectRadius = getBadgeRadius(lineSpacing);
         textPaint.getTextBounds(text, 0, 1, textBounds);
         int textBaseline = Math.round(textPaint.getTextSize() - textPaint.getFontMetrics().descent),
             textWidth    = textBounds.width(),
