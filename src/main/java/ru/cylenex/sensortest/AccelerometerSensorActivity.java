@@ -101,11 +101,6 @@ public class AccelerometerSensorActivity extends
 		int				score;
 		boolean			showScore;
 		
-		final AccelerometerSensorActivity getActivity()
-		{
-			return AccelerometerSensorActivity.this;
-		}
-
 		class GameLoop extends RenderThread
 		{
 
@@ -308,7 +303,7 @@ public class AccelerometerSensorActivity extends
 					if( (elapsedTime%2) == 0 )
 						updateAxisText();
 					
-					if( getActivity().hasData )
+					if( hasData )
 					{
 						if( xText != null )
 							canvas.drawText( xText, lineWidth, textPaint.getTextSize() * 2, textPaint );
@@ -346,7 +341,7 @@ public class AccelerometerSensorActivity extends
 				canvas.restore();
 				if( needsLayout )
 				{
-					if( getActivity().accelerometerHelp != null )
+					if( accelerometerHelp != null )
 					{
 						int s = stripeWidth/20;
 	

@@ -475,10 +475,6 @@ public class CommonSensorActivity extends AppCompatActivity
             }
         }
 
-        final CommonSensorActivity getActivity() {
-            return CommonSensorActivity.this;
-        }
-
         /**
          * Repaints the whole frame on each call, reading the sensor fields that onSensorChanged
          * writes on another thread.
@@ -524,52 +520,50 @@ public class CommonSensorActivity extends AppCompatActivity
                 }
 
                 // history
-                GraphView view = GraphView.this;
-                if (view.getActivity().hasData) {
+                if (hasData) {
                     // Each history keeps at most 50 samples and drops the oldest first.
                     // drawHistory spaces points graphWidth / 50 apart, so the two 50s must change
                     // together.
-                    if (view.xHistory.size() >= 50) {
-                        view.xHistory.poll();
+                    if (xHistory.size() >= 50) {
+                        xHistory.poll();
                     }
-                    if (view.yHistory.size() >= 50) {
-                        view.yHistory.poll();
+                    if (yHistory.size() >= 50) {
+                        yHistory.poll();
                     }
-                    if (view.zHistory.size() >= 50) {
-                        view.zHistory.poll();
+                    if (zHistory.size() >= 50) {
+                        zHistory.poll();
                     }
 
                     // Clamping applies only from above; values below zero pass through unchanged.
                     // One sample is appended per frame, not per sensor event, so when no new
                     // events arrive the last reading is repeated.
-                    view.xHistory.add(Math.min(view.getActivity().sensorX, maxRange));
-                    view.yHistory.add(Math.min(view.getActivity().sensorY, maxRange));
-                    view.zHistory.add(Math.min(view.getActivity().sensorZ, maxRange));
+                    xHistory.add(Math.min(sensorX, maxRange));
+                    yHistory.add(Math.min(sensorY, maxRange));
+                    zHistory.add(Math.min(sensorZ, maxRange));
                     if (hasMagnetic) {
-                        if (view.magnitudeHistory.size() >= 50) {
-                            view.magnitudeHistory.poll();
+                        if (magnitudeHistory.size() >= 50) {
+                            magnitudeHistory.poll();
                         }
-                        view.magnitudeHistory.add(Math.min(view.getActivity().magnitude, maxRange));
+                        magnitudeHistory.add(Math.min(magnitude, maxRange));
                     }
                     int graphCenterX = viewCenterX + strokeWidth * 2;
                     // shift along Y to center
                     int graphCenterY = viewCenterY + dy;
-                    view.paint.setStrokeWidth(strokeWidth * 3 / 2);
-                    int sensorType = view.getActivity().sensorType;
+                    paint.setStrokeWidth(strokeWidth * 3 / 2);
                     if (sensorType == Sensor.TYPE_LIGHT || sensorType == Sensor.TYPE_TEMPERATURE) {
-                        drawHistory(c, view.xHistory, graphCenterX, graphCenterY, view.accentColor);
+                        drawHistory(c, xHistory, graphCenterX, graphCenterY, accentColor);
                     } else if (sensorType == Sensor.TYPE_PROXIMITY || sensorType == Sensor.TYPE_STEP_COUNTER) {
-                        drawHistory(c, view.xHistory, graphCenterX, graphCenterY, Color.GREEN);
+                        drawHistory(c, xHistory, graphCenterX, graphCenterY, Color.GREEN);
                     } else if (sensorType == Sensor.TYPE_RELATIVE_HUMIDITY) {
-                        drawHistory(c, view.xHistory, graphCenterX, graphCenterY, Color.BLUE);
+                        drawHistory(c, xHistory, graphCenterX, graphCenterY, Color.BLUE);
                     } else if (sensorType == Sensor.TYPE_PRESSURE) {
-                        drawHistory(c, view.xHistory, graphCenterX, graphCenterY, Color.RED);
+                        drawHistory(c, xHistory, graphCenterX, graphCenterY, Color.RED);
                     } else {
-                        drawHistory(c, view.xHistory, graphCenterX, graphCenterY, Color.RED);
+                        drawHistory(c, xHistory, graphCenterX, graphCenterY, Color.RED);
                         drawHistory(c, yHistory, graphCenterX, graphCenterY, Color.GREEN);
                         drawHistory(c, zHistory, graphCenterX, graphCenterY, Color.BLUE);
                         if (hasMagnetic) {
-                            drawHistory(c, view.magnitudeHistory, graphCenterX, graphCenterY, view.compassColor);
+                            drawHistory(c, magnitudeHistory, graphCenterX, graphCenterY, compassColor);
                         }
                     }
                 }
@@ -579,15 +573,14 @@ public class CommonSensorActivity extends AppCompatActivity
                 if (showValue) {
                     updateValueText();
                     // value
-                    if (view.getActivity().hasData) {
+                    if (hasData) {
                         textPaint.setTextSize(textHeight);
                     } else {
                         textPaint.setTextSize(textHeight * 2 / 3);
                     }
                     valueTop += textPaint.getTextSize() * 3 / 2;
 
-                    CommonSensorActivity activity = view.getActivity();
-                    c.drawText(activity.hasData ? view.valueText : activity.noDataText, viewCenterX, valueTop, textPaint);
+                    c.drawText(hasData ? valueText : noDataText, viewCenterX, valueTop, textPaint);
 
                 }
 
@@ -597,7 +590,7 @@ public class CommonSensorActivity extends AppCompatActivity
                 int stepX = viewWidth / 7;
                 int valueLeftX = valueCenterX - stepX * 2;
 
-                view.textPaint.setTextSize(scaleTextHeight);
+                textPaint.setTextSize(scaleTextHeight);
 
                 String xValueText = null;
                 String yValueText = null;
@@ -635,7 +628,7 @@ public class CommonSensorActivity extends AppCompatActivity
                     drawArrow(c, arrowCenterX, arrowCenterY, arrowLength);
                 }
 
-                if (!view.getActivity().gyroscopeMode) {
+                if (!gyroscopeMode) {
                     int circleX = viewWidth - textHeight * 2;
                     int circleY = viewHeight - textHeight * 2;
                     c.drawCircle(circleX, circleY, textHeight, circleFillPaint);
@@ -651,42 +644,40 @@ public class CommonSensorActivity extends AppCompatActivity
                     menuY = textCenterY - textHeight;
                 }
 
-                CommonSensorActivity activity = CommonSensorActivity.this;
                 // Opens the no-data help automatically once the thread has run long enough without
                 // data. With an interval of 300 this first holds at frame 8, since 8 * 300 = 2400
                 // > 2200.
-                if (activity.gyroscopeMode && !activity.showingHelp && this.getInterval() * frame > 2200) {
-                    if (!activity.hasData) {
+                if (gyroscopeMode && !showingHelp && this.getInterval() * frame > 2200) {
+                    if (!hasData) {
                         // helpState 0 allows the automatic help, 1 means it was opened
                         // automatically, and -1 means the user dismissed it. The state returns to
                         // 0 only once data arrives, so a dismissed message is not reopened while
                         // the sensor stays silent.
-                        if (activity.helpState == 0) {
-                            if (activity.helpLines == null) {
-                                String helpInfo = activity.getString(R.string.help_sensor_no_data);
-                                activity.helpLines = helpInfo.split("\n");
-                                activity.showingHelp = true;
-                                activity.helpState = 1;
+                        if (helpState == 0) {
+                            if (helpLines == null) {
+                                String helpInfo = getString(R.string.help_sensor_no_data);
+                                helpLines = helpInfo.split("\n");
+                                showingHelp = true;
+                                helpState = 1;
                             }
                         }
                     }
                 }
-                if (activity.hasData) {
-                    activity.helpState = 0;
+                if (hasData) {
+                    helpState = 0;
                 }
 
-                if (view.helpVisible) {
-                    if (view.getActivity().gyroscopeHelp != null && activity.gyroscopeMode) {
-                        view.helpTextPaint.setTextSize(textHeight / 2);
-                        if (!activity.showingHelp) {
+                if (helpVisible) {
+                    if (gyroscopeHelp != null && gyroscopeMode) {
+                        helpTextPaint.setTextSize(textHeight / 2);
+                        if (!showingHelp) {
                             buttonX = TextDrawer.getRightInset(viewWidth);
                             buttonY = TextDrawer.getTopInset(viewHeight);
                             buttonRadius = TextDrawer.getBadgeRadius(textHeight);
                             buttonX -= buttonRadius;
-                            TextDrawer.drawBadge(c, textHeight, view.helpPaint, view.helpTextPaint, buttonBounds);
+                            TextDrawer.drawBadge(c, textHeight, helpPaint, helpTextPaint, buttonBounds);
                         } else {
-                            boolean showGyroscopeHelp = view.getActivity().hasData;
-                            TextDrawer.drawMessage(c, view.helpPaint, view.helpTextPaint, showGyroscopeHelp ? view.getActivity().gyroscopeHelp : view.getActivity().helpLines);
+                            TextDrawer.drawMessage(c, helpPaint, helpTextPaint, hasData ? gyroscopeHelp : helpLines);
                         }
                     }
                 }
@@ -795,13 +786,11 @@ public class CommonSensorActivity extends AppCompatActivity
 
             public void drawTitle(Canvas c, int centerX, int viewWidth, int textSize) {
                 textPaint.setTextSize(textSize * 7 / 10);
-                GraphView view = GraphView.this;
-                view.textPaint.getTextBounds(view.getActivity().sensorName, 0, sensorName.length(), view.scratchBounds);
+                textPaint.getTextBounds(sensorName, 0, sensorName.length(), scratchBounds);
                 String titleText;
                 // Names narrower than 90% of the view are drawn in full. Longer ones are shortened
                 // to fit viewWidth minus two text sizes and then given an ellipsis.
-                if ((float) view.scratchBounds.width()
-                        < (double) viewWidth * 0.9) {
+                if (scratchBounds.width() < viewWidth * 0.9) {
                     titleText = sensorName;
                 } else {
                     if (shortSensorName == null) {
@@ -813,9 +802,8 @@ public class CommonSensorActivity extends AppCompatActivity
                         // first prefix found to fit. The result is cached in shortSensorName and
                         // reused on every later frame, even if the view width changes.
                         do {
-                            GraphView view2 = GraphView.this;
-                            view2.textPaint.getTextBounds(titleText, 0, titleText.length(), view2.scratchBounds);
-                            width = view.scratchBounds.width();
+                            textPaint.getTextBounds(titleText, 0, titleText.length(), scratchBounds);
+                            width = scratchBounds.width();
                             titleText = titleText.substring(0, titleText.length() - 2);
                         } while (width > maxWidth);
                         shortSensorName = titleText + "...";

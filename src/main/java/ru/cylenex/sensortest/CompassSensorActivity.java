@@ -263,10 +263,6 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 			showText = true;
 		}
 
-		public CompassSensorActivity getOuterActivity() {
-			return CompassSensorActivity.this;
-		}
-
 		class DrawThread extends RenderThread {
 			public DrawThread(SurfaceHolder holder) {
 				super(holder);
@@ -329,7 +325,7 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 
 				if (showText) {
 					// Shows "-" until the first usable sensor reading arrives.
-					if (getOuterActivity().initialized) {
+					if (initialized) {
 						text = String.format(Locale.US, "%d\u00B0", degree);
 					} else {
 						text = "-";

@@ -265,7 +265,7 @@ public class MagnetometerSensorActivity extends androidx.appcompat.app.AppCompat
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            drawThread = new MagnetometerSensorActivity.MagnetometerView.DrawThread(getHolder());
+            drawThread = new DrawThread(getHolder());
             drawThread.setRunning(true);
             drawThread.start();
         }
@@ -353,8 +353,8 @@ public class MagnetometerSensorActivity extends androidx.appcompat.app.AppCompat
                         updateValue(mValue);
                     }
 
-                    textPaint.setTextSize((getActivity().hasData) ? textSize : textSize * 2 / 3);
-                    canvas.drawText((getActivity().hasData) ? valueText : noInputText,
+                    textPaint.setTextSize(hasData ? textSize : textSize * 2 / 3);
+                    canvas.drawText(hasData ? valueText : noInputText,
                             centerX, globalY + barHeight / 2 + textPaint.getTextSize() * 3.f / 2.f,
                             textPaint);
                 }
@@ -377,7 +377,7 @@ public class MagnetometerSensorActivity extends androidx.appcompat.app.AppCompat
                     helpState = 0; // reset help state
                 }
 
-                if (layoutPending && getActivity().helpLines != null) {
+                if (layoutPending && helpLines != null) {
                     int size = textSize / 2;
                     helpPaint.setTextSize(size);
 
@@ -392,12 +392,10 @@ public class MagnetometerSensorActivity extends androidx.appcompat.app.AppCompat
                     } else {
                         // With data the panel shows usage help. Without data it shows the current
                         // no-data or not-installed message.
-                        TextDrawer.drawMessage(canvas, panelPaint, helpPaint, (getActivity().hasData) ? getActivity().helpLines : getActivity().messageLines);
+                        TextDrawer.drawMessage(canvas, panelPaint, helpPaint, hasData ? helpLines : messageLines);
                     }
                 }
             }
-
-            final MagnetometerSensorActivity getActivity() { return MagnetometerSensorActivity.this; }
         }
     }
 }

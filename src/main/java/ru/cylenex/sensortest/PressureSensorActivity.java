@@ -358,11 +358,10 @@ public class PressureSensorActivity
                     if (cyclesCount % 2 == 0) {
                         updateReading(lastPressure);
                     }
-                    boolean hasData = getActivity().hasSensorData;
                     // The no-data text is drawn at two thirds size.
-                    float textSize = hasData ? pxSize : pxSize * 2 / 3;
+                    float textSize = hasSensorData ? pxSize : pxSize * 2 / 3;
                     textPaint.setTextSize(textSize);
-                    String text = getActivity().hasSensorData ? pressureText : getActivity().noDataText;
+                    String text = hasSensorData ? pressureText : noDataText;
 
                     c.drawText(text, center, y0 + barHeight / 2 + textPaint.getTextSize() * 3f / 2, textPaint);
                 }
@@ -379,7 +378,7 @@ public class PressureSensorActivity
                     helpState = 0;
                 }
 
-                if (graphEnabled && getActivity().pressureHelpLines != null) {
+                if (graphEnabled && pressureHelpLines != null) {
                     labelPaint.setTextSize(pxSize / 2);
                     if (!helpVisible) {
                         buttonLeft = TextDrawer.getRightInset(w);
@@ -391,14 +390,12 @@ public class PressureSensorActivity
                     } else {
                         // Once data has arrived, the general pressure help is shown instead of the
                         // no-data or not-installed text.
-                        String[] lines = getActivity().hasSensorData ?getActivity().pressureHelpLines : getActivity().activeHelpLines;
+                        String[] lines = hasSensorData ? pressureHelpLines : activeHelpLines;
                         TextDrawer.drawMessage(c,
                                 framePaint, labelPaint, lines);
                     }
                 }
             }
         }
-
-        final PressureSensorActivity getActivity() { return PressureSensorActivity.this; }
     }
 }

@@ -200,10 +200,6 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
             }
         }
 
-        final ProximitySensorActivity outerActivity() {
-            return ProximitySensorActivity.this;
-        }
-
         void updateStatusText() {
             // One decimal place, followed by a space and the unit label.
             this.statusText = String.format("%.01f", ParseUtils.normalize(proximityValue))
@@ -380,8 +376,8 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
                     // The label sits one lamp height below the circle centre. Its text is full
                     // lineSpacing with data and two thirds of it without.
                     int labelY = circleCenterY + lbh;
-                    textPaint.setTextSize(outerActivity().hasData ? lineSpacing : 2 * lineSpacing / 3);
-                    c.drawText(outerActivity().hasData ? statusText : outerActivity().noDataText, w2, labelY + textPaint.getTextSize(), textPaint);
+                    textPaint.setTextSize(hasData ? lineSpacing : 2 * lineSpacing / 3);
+                    c.drawText(hasData ? statusText : noDataText, w2, labelY + textPaint.getTextSize(), textPaint);
                 }
 
                 // Fires at most once per instance. Both this branch and the tap handler set
@@ -396,7 +392,7 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
                 // automatic hint from returning.
                 if (hasData) helpState = 0;
 
-                if (showHelpText && outerActivity().helpLines != null) {
+                if (showHelpText && helpLines != null) {
                     helpPaint.setTextSize(lineSpacing / 2);
                     // The badge geometry is recomputed every frame so the touch hit box matches
                     // what is drawn on the current canvas.
@@ -408,7 +404,7 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
                         TextDrawer.drawBadge(c, lineSpacing, buttonPaint, helpPaint, textBounds);
                     } else {
                         // When messageLines is null, drawMessage draws nothing.
-                        TextDrawer.drawMessage(c, buttonPaint, helpPaint, outerActivity().hasData ? outerActivity().helpLines : messageLines);
+                        TextDrawer.drawMessage(c, buttonPaint, helpPaint, hasData ? helpLines : messageLines);
                     }
                 }
             }
