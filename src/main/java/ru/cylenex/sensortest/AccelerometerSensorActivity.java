@@ -339,7 +339,7 @@ public class AccelerometerSensorActivity extends
 				if( hasData ) helpState = 0;
 				
 				canvas.restore();
-				if( needsLayout )
+				if( helpEnabled )
 				{
 					if( accelerometerHelp != null )
 					{
@@ -373,7 +373,7 @@ public class AccelerometerSensorActivity extends
 
 		private GameLoop     renderThread;
 		
-		private boolean						needsLayout	= true;
+		private boolean						helpEnabled	= true;
 		private int							buttonX = 0;
 		private int							buttonY = 0;
 		private int							buttonRadius = 0;

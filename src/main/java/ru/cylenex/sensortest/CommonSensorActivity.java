@@ -326,7 +326,7 @@ public class CommonSensorActivity extends AppCompatActivity
         String valueText;
         Path path;
         Rect scratchBounds = new Rect();
-        private boolean helpVisible = true;
+        private boolean helpEnabled = true;
         Paint helpPaint;
         Paint helpTextPaint;
         private int buttonX = 0;
@@ -667,7 +667,7 @@ public class CommonSensorActivity extends AppCompatActivity
                     helpState = 0;
                 }
 
-                if (helpVisible) {
+                if (helpEnabled) {
                     if (gyroscopeHelp != null && gyroscopeMode) {
                         helpTextPaint.setTextSize(textHeight / 2);
                         if (!showingHelp) {

@@ -36,7 +36,7 @@ public class LightSensorActivity extends AppCompatActivity implements SensorEven
 
         // Main background color
         final int backgroundColor = Color.rgb(128, 140, 150);
-        private boolean needsLayout = true;
+        private boolean helpEnabled = true;
 
         // Help screen management
         private int hitLeft = 0;
@@ -296,7 +296,7 @@ public class LightSensorActivity extends AppCompatActivity implements SensorEven
                 }
 
                 // Create hit box to detect help open requests
-                if (needsLayout && helpLines != null) {
+                if (helpEnabled && helpLines != null) {
                     helpPaint.setTextSize(textSize / 2);
                     if (!helpShown) {
                         hitLeft = TextDrawer.getRightInset(width);

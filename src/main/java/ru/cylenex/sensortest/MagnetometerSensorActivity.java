@@ -145,7 +145,7 @@ public class MagnetometerSensorActivity extends androidx.appcompat.app.AppCompat
 
     class MagnetometerView extends SurfaceView implements SurfaceHolder.Callback {
         private Rect bounds = new Rect();
-        private boolean layoutPending = true;
+        private boolean helpEnabled = true;
         final int redColor = Color.rgb(250, 50, 50);
         final int orangeColor = Color.rgb(250, 150, 50);
         final int greenColor = Color.rgb(50, 250, 50);
@@ -377,7 +377,7 @@ public class MagnetometerSensorActivity extends androidx.appcompat.app.AppCompat
                     helpState = 0; // reset help state
                 }
 
-                if (layoutPending && helpLines != null) {
+                if (helpEnabled && helpLines != null) {
                     int size = textSize / 2;
                     helpPaint.setTextSize(size);
 

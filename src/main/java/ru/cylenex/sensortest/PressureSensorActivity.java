@@ -156,7 +156,7 @@ public class PressureSensorActivity
         final int greenColor = Color.rgb(50, 250, 50);
         final int redColor = Color.rgb(250, 50, 50);
 
-        private boolean graphEnabled = true;
+        private boolean helpEnabled = true;
         private int buttonLeft = 0;
         private int buttonCenterY = 0;
         private int buttonRadius = 0;
@@ -378,7 +378,7 @@ public class PressureSensorActivity
                     helpState = 0;
                 }
 
-                if (graphEnabled && pressureHelpLines != null) {
+                if (helpEnabled && pressureHelpLines != null) {
                     labelPaint.setTextSize(pxSize / 2);
                     if (!helpVisible) {
                         buttonLeft = TextDrawer.getRightInset(w);

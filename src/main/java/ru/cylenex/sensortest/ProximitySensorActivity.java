@@ -145,7 +145,7 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
      */
     class ProximityView extends SurfaceView implements SurfaceHolder.Callback {
         final int backgroundColor = Color.rgb(128, 140, 150);
-        private boolean showHelpText = true;
+        private boolean helpEnabled = true;
         private int buttonX = 0, buttonY = 0, buttonRadius = 0;
         private Rect textBounds = new Rect();
         private ProximityRenderThread renderThread;
@@ -392,7 +392,7 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
                 // automatic hint from returning.
                 if (hasData) helpState = 0;
 
-                if (showHelpText && helpLines != null) {
+                if (helpEnabled && helpLines != null) {
                     helpPaint.setTextSize(lineSpacing / 2);
                     // The badge geometry is recomputed every frame so the touch hit box matches
                     // what is drawn on the current canvas.
