@@ -41,7 +41,7 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 
 	private CompassView compassView;
 	private Sensor orientationSensor;
-	private int sensorDelay = 3;
+	private int sensorDelay = SensorManager.SENSOR_DELAY_NORMAL;
 
 	/**
 	 * Static, so every instance shares the dial size of the most recent onCreate.
@@ -228,7 +228,6 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 			super (context);
 			getHolder().addCallback(this);
 
-			Paint tempPaint = new Paint();
 			dialBitmap = Bitmap.createBitmap( dialSize, bitmapSize, Bitmap.Config.RGB_565 );
 			dialCanvas = new Canvas( dialBitmap );
 
@@ -306,7 +305,7 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 
 				int margin = cw / 12;
 				labelPaint.setTextSize(margin);
-				int r = Math.round(cw - margin);
+				int r = cw - margin;
 
 				canvas.translate(offset - cw, compassTopMgrin);
 				dialCanvas.drawColor(backgroundColor);
@@ -345,7 +344,7 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 				int fromNesw = nearestDirectionIndex(degree);
 
 				text = getString(cardinalLabels[fromNesw]) ;
-				canvas.drawText(text, cw, 0 - fontSize, textPaint);
+				canvas.drawText(text, cw, -fontSize, textPaint);
 
 				canvas.translate(0, 0);
 			}
@@ -394,7 +393,7 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 						break;
 					case 90:
 						x = horisontal;
-						y = 0 + textHeight / 2;
+						y = textHeight / 2;
 						hOffset = -horsOfset - hOffset;
 						break;
 					case 180:
@@ -405,7 +404,7 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 						break;
 					case 270:
 						x = vertical;
-						y = 0 + textHeight / 2;
+						y = textHeight / 2;
 						hOffset = horsOfset + hOffset;
 						break;
 				}
@@ -418,9 +417,7 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 				int w = canvas.getWidth() / 2;
 				int h = w;
 
-				final float xf = w;
-				final float yf = h;
-				canvas.translate(xf, yf);
+				canvas.translate(w, h);
 
 				int ticks = 24;
 				// From here r is the diameter, and r / 2 is the radius.
@@ -433,8 +430,7 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 
 				// 24 ticks give one every 15 degrees; multiples of 90 use the longer rmid tick.
 				for (int j = 0; j < 360; j += 360 / ticks) {
-					final float ff = 1.0f;
-					double angle = j * ff * Math.PI / 180.0;
+					double angle = j * Math.PI / 180.0;
 					final float cos = (float) Math.cos(angle);
 					final float sin = (float) Math.sin(angle);
 
@@ -468,18 +464,17 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 				RectF oval = new RectF();
 				oval.set(-r / 2, -r / 2, r / 2, r / 2);
 				int start, sweep;
-				int init = degree;
 				needlePaint.setStrokeWidth(r / 100);
 				// Draws the shorter arc from the top (270 in canvas angles). For degree 300, sweep
 				// is 60 and the arc runs from 210 to 270. For degree 100, it runs 100 clockwise
 				// from 270.
-				sweep = 360 - init;
-				if (sweep < init) {
+				sweep = 360 - degree;
+				if (sweep < degree) {
 					start = 270 - sweep;
 					canvas.drawArc(oval, start, sweep, false, needlePaint);
 				} else {
 					start = 270;
-					sweep = init;
+					sweep = degree;
 					canvas.drawArc(oval, start, sweep, false, needlePaint);
 				}
 

@@ -215,8 +215,7 @@ public class LightSensorActivity extends AppCompatActivity implements SensorEven
                 // a quarter of the height. Taller screens move it down by a third of its height.
                 // For example, on 1080x1920, 1920 / 1.7 is about 1129, which is more than 1080, so
                 // it moves down.
-                if (width > height
-                        || 1.0 * height / 1.7 < width * 1.0) {
+                if (width > height || height / 1.7 < width) {
                     pictureTop = y / 2;
                 } else {
                     pictureTop += pictureHeight / 3;
@@ -229,7 +228,7 @@ public class LightSensorActivity extends AppCompatActivity implements SensorEven
                 ringPaint.setStrokeWidth(circleNumber / 50);
                 canvas.drawCircle(x, cy, circleNumber, ringPaint);
                 // The glow is drawn only above 0.1 lux. At zero, only the outline ring is shown.
-                if (lightLevel - 0.0 > 0.1) {
+                if (lightLevel > 0.1) {
                     glowPaint.reset();
                     // The disc under the glow has the background colour, so the glow's alpha
                     // shows against it.

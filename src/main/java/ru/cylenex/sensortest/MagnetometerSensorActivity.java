@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -168,7 +167,6 @@ public class MagnetometerSensorActivity extends androidx.appcompat.app.AppCompat
             getHolder().addCallback(this);
 
             barPaint = new Paint();
-            RectF rect = new RectF();
 
             textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             textPaint.setStyle(Paint.Style.FILL);

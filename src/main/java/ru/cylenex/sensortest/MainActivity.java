@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -189,42 +190,40 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     void updateSensorStatus() {
         int sensorCount = 0;
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        // A missing sensor turns its indicator opaque red (ARGB 0xFFFF0000). A present one adds to
-        // the count.
+        // A missing sensor turns its indicator red. A present one adds to the count.
         if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
-            ((TextView) findViewById(R.id.accelerometerTextViewLed)).setTextColor(0xFFFF0000);
+            ((TextView) findViewById(R.id.accelerometerTextViewLed)).setTextColor(Color.RED);
         } else {
             sensorCount++;
         }
         if (sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) == null) {
-            ((TextView) findViewById(R.id.lightTextViewLed)).setTextColor(0xFFFF0000);
+            ((TextView) findViewById(R.id.lightTextViewLed)).setTextColor(Color.RED);
         } else {
             sensorCount++;
         }
         if (sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY) == null) {
-            ((TextView) findViewById(R.id.proximityTextViewLed)).setTextColor(0xFFFF0000);
+            ((TextView) findViewById(R.id.proximityTextViewLed)).setTextColor(Color.RED);
         } else {
             sensorCount++;
         }
         if (sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) == null) {
-            ((TextView) findViewById(R.id.gyroscopeTextViewLed)).setTextColor(0xFFFF0000);
+            ((TextView) findViewById(R.id.gyroscopeTextViewLed)).setTextColor(Color.RED);
         } else {
             sensorCount++;
         }
         // A single magnetometer check drives both magnetometer indicators.
         if (sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) == null) {
-            ((TextView) findViewById(R.id.magnetometerTextViewLed)).setTextColor(0xFFFF0000);
-            ((TextView) findViewById(R.id.magnetometer2TextViewLed)).setTextColor(0xFFFF0000);
+            ((TextView) findViewById(R.id.magnetometerTextViewLed)).setTextColor(Color.RED);
+            ((TextView) findViewById(R.id.magnetometer2TextViewLed)).setTextColor(Color.RED);
         } else {
             sensorCount++;
         }
         if (sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE) == null) {
-            ((TextView) findViewById(R.id.pressureTextViewLed)).setTextColor(0xFFFF0000);
+            ((TextView) findViewById(R.id.pressureTextViewLed)).setTextColor(Color.RED);
         } else {
             sensorCount++;
         }
         Context context = getBaseContext();
-        final Context contextFinal = context;
         // Counting all sensor types runs off the UI thread. The result is posted back with
         // runOnUiThread because views may only be changed on the UI thread.
         new Thread() {
@@ -239,7 +238,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 });
 
                 HuaweiDetector.detect();
-                ServicesChecker.checkPackages(contextFinal);
+                ServicesChecker.checkPackages(context);
             }
         }.start();
 

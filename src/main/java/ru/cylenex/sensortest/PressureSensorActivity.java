@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -177,7 +176,6 @@ public class PressureSensorActivity
             getHolder().addCallback(this);
 
             this.barPaint = new Paint();
-            RectF oval = new RectF();
 
             this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.textPaint.setStyle(Paint.Style.FILL);

@@ -332,7 +332,7 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
                 // a third of its height. For 1080 × 1920, 1920 / 1.7 ≈ 1129 ≥ 1080, so it shifts;
                 // 1080 × 1800 gives ≈ 1059 and does not.
                 if (w <= h) {
-                    if (!((h * 1.0) / 1.7 < w * 1.0)) { // tall portrait screen
+                    if (!(h / 1.7 < w)) { // tall portrait screen
                         ly += lbh / 3;
                     }
                 }
@@ -340,33 +340,31 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
                 int circleCenterX = w2,
                     circleCenterY = ly + lbh / 3;
 
-                int cirleX = circleCenterX,
-                    cirleY = circleCenterY,
-                    cirleRadius  = 2 * centerPart;
+                int cirleRadius = 2 * centerPart;
                 int cirleThickness = cirleRadius / 50;
 
                 strokePaint.setStrokeWidth(cirleThickness);
-                c.drawCircle(cirleX, cirleY, cirleRadius, strokePaint);
+                c.drawCircle(circleCenterX, circleCenterY, cirleRadius, strokePaint);
 
                 // The circle is filled only above 0.1; otherwise just the outline is drawn. A
                 // solid white disc goes down first, then a half-transparent gradient from white to
                 // yellowish at the rim.
-                if (proximityValue - 0f > 0.1) {
+                if (proximityValue > 0.1) {
                     // The previous frame left a shader and dither on this paint, and those would
                     // tint the solid disc.
                     fillPaint.reset(); //remove dither + shader
                     fillPaint.setColor(Color.WHITE);
                     fillPaint.setAntiAlias(true);
-                    c.drawCircle(cirleX, cirleY, cirleRadius, fillPaint);
+                    c.drawCircle(circleCenterX, circleCenterY, cirleRadius, fillPaint);
 
                     int colorStart = Color.argb(128, 0xff, 0xff, 0xff);
                     int colorEnd   = Color.argb(128, 0xff, 0xff, 0x64);
 
-                    Shader radial = new RadialGradient(cirleX, cirleY, cirleRadius, colorStart, colorEnd, Shader.TileMode.CLAMP);
+                    Shader radial = new RadialGradient(circleCenterX, circleCenterY, cirleRadius, colorStart, colorEnd, Shader.TileMode.CLAMP);
                     fillPaint.setDither(true);
                     fillPaint.setShader(radial);
 
-                    c.drawCircle(cirleX, cirleY, cirleRadius, fillPaint);
+                    c.drawCircle(circleCenterX, circleCenterY, cirleRadius, fillPaint);
                 }
 
                 if (lampBitmap != null) c.drawBitmap(lampBitmap, w2 - lbw / 2, ly, fillPaint);

@@ -78,21 +78,21 @@ public class SensorInfoActivity extends AppCompatActivity {
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	if (prefs != null) {
         	boolean themeSetting = prefs.getBoolean("use_dark_theme", false);
-        	if (prefs != null && themeSetting) {
+        	if (themeSetting) {
         		setTheme(R.style.AppTheme_Dark);
         	}
     	}
         setContentView(R.layout.activity_sensor_info);
         
-        nameText = (TextView) findViewById(R.id.nameTextView);
-        vendorText = (TextView) findViewById(R.id.vendorTextView);
-        versionText = (TextView) findViewById(R.id.versionTextView);
-        rangeText = (TextView) findViewById(R.id.rangeTextView);
-        resolutionText = (TextView) findViewById(R.id.resolutionTextView);
-        powerText = (TextView) findViewById(R.id.powerTextView);
-        unitText = (TextView) findViewById(R.id.unitTextView);
-        typeText = (TextView) findViewById(R.id.typeTextView);
-        idText = (TextView) findViewById(R.id.idTextView);
+        nameText = findViewById(R.id.nameTextView);
+        vendorText = findViewById(R.id.vendorTextView);
+        versionText = findViewById(R.id.versionTextView);
+        rangeText = findViewById(R.id.rangeTextView);
+        resolutionText = findViewById(R.id.resolutionTextView);
+        powerText = findViewById(R.id.powerTextView);
+        unitText = findViewById(R.id.unitTextView);
+        typeText = findViewById(R.id.typeTextView);
+        idText = findViewById(R.id.idTextView);
  
         Bundle extras = getIntent().getExtras();
         // A missing extra leaves 0, no sensor is looked up, and every field shows the unsupported

@@ -99,10 +99,10 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoViewHolder
             super(view);
             // The same view as the base class's itemView.
             itemView = view;
-            titleView = (TextView) view.findViewById(R.id.id);
-            contentView = (TextView) view.findViewById(R.id.content);
-            rowLayout = (LinearLayout) view.findViewById(R.id.layout);
-            iconView = (ImageView) view.findViewById(R.id.imageView);
+            titleView = view.findViewById(R.id.id);
+            contentView = view.findViewById(R.id.content);
+            rowLayout = view.findViewById(R.id.layout);
+            iconView = view.findViewById(R.id.imageView);
         }
 
         @Override
