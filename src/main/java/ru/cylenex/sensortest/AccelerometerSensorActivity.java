@@ -135,9 +135,9 @@ public class AccelerometerSensorActivity extends
 				int goalHeight   = goalWidth / 5;
 				int radiusMin = canvasWidth / 6;
 
-				int stripeWidth = canvasHeight;
+				int fieldHeight = canvasHeight;
 				// Nine stripes span the height by integer division. At 1080 px each is 120.
-				int stripeHeight = stripeWidth/9;
+				int stripeHeight = fieldHeight/9;
 
 				Bitmap bitmap = imageCache.getBitmap(R.drawable.football);
 				// Until the asynchronous load finishes, a plain circle of width/34 stands in for
@@ -160,10 +160,10 @@ public class AccelerometerSensorActivity extends
 				canvas.drawRect( 0, 0, canvasWidth, canvasHeight, paint );
 
 				// horizontal center line
-				canvas.drawLine( 0, stripeWidth/2 - lineWidth / 2, canvasWidth, stripeWidth/2 - lineWidth / 2, paint );
+				canvas.drawLine( 0, fieldHeight/2 - lineWidth / 2, canvasWidth, fieldHeight/2 - lineWidth / 2, paint );
 
 				// center circle
-				canvas.drawCircle( canvasWidth / 2, stripeWidth/2, circleRadius, paint );
+				canvas.drawCircle( canvasWidth / 2, fieldHeight/2, circleRadius, paint );
 
 				// top gate
 				{
@@ -226,15 +226,15 @@ public class AccelerometerSensorActivity extends
 				// The -1 sentinel centres the ball on the first frame. The position is static, so
 				// it survives a new activity instance within the process.
 				if( ballX < 0 )ballX = canvasWidth/2;
-				if( ballY < 0 )ballY = stripeWidth/2;
+				if( ballY < 0 )ballY = fieldHeight/2;
 
-				double rl = SensorMath.roll( accelX, accelY, accelZ );
-				double pi = SensorMath.pitch( accelX, accelY, accelZ );
+				double roll = SensorMath.roll( accelX, accelY, accelZ );
+				double pitch = SensorMath.pitch( accelX, accelY, accelZ );
 				
 				// Each frame the step is the angle times 0.1*height/850. On a 1700 px field that
 				// is 0.2 px per unit of roll or pitch.
-				double finalX = ballX + rl * 0.1 * stripeWidth /850;
-				double finalY = ballY - pi * 0.1 * stripeWidth /850;
+				double finalX = ballX + roll * 0.1 * fieldHeight /850;
+				double finalY = ballY - pitch * 0.1 * fieldHeight /850;
 				
 				// If either angle is NaN, that axis stays where it was, so NaN never reaches the
 				// stored position.
@@ -248,12 +248,12 @@ public class AccelerometerSensorActivity extends
 				if( finalX < footballRadius ) finalX = footballRadius;
 				if( finalX > canvasWidth-footballRadius ) finalX = canvasWidth-footballRadius;
 				if( finalY < footballRadius ) finalY = footballRadius;
-				if( finalY > stripeWidth - footballRadius ) finalY = stripeWidth - footballRadius;
+				if( finalY > fieldHeight - footballRadius ) finalY = fieldHeight - footballRadius;
 
 				// This uses the previous ballY, so entering a goal is scored once: on the next
 				// frame the ball is already inside and only the post checks run. Inside a goal
 				// area, the side ballX was on decides which post face blocks the move.
-				if( ballY < goalHeight || ballY > stripeWidth-goalHeight )
+				if( ballY < goalHeight || ballY > fieldHeight-goalHeight )
 				{
 					// inside a goal area the posts stop the ball
 					if( finalX > canvasWidth/2 -goalWidth / 4 - footballRadius &&
@@ -272,7 +272,7 @@ public class AccelerometerSensorActivity extends
 				else
 				{
 					// ball enters a goal between the posts
-					if( ( finalY < goalHeight || finalY > stripeWidth - goalHeight ) &&
+					if( ( finalY < goalHeight || finalY > fieldHeight - goalHeight ) &&
 							finalX > canvasWidth/2 -goalWidth / 4 &&
 							finalX < canvasWidth/2 +goalWidth / 4 )
 					{
@@ -343,7 +343,7 @@ public class AccelerometerSensorActivity extends
 				{
 					if( accelerometerHelp != null )
 					{
-						int s = stripeWidth/20;
+						int s = fieldHeight/20;
 	
 						hudPaint.setTextSize( s/2 );
 	
@@ -352,7 +352,7 @@ public class AccelerometerSensorActivity extends
 							// The button geometry is recomputed every frame and read by
 							// onTouchEvent for hit testing.
 							buttonX = TextDrawer.getRightInset( canvas.getWidth() );
-							buttonY = TextDrawer.getTopInset( stripeWidth );
+							buttonY = TextDrawer.getTopInset( fieldHeight );
 							buttonRadius = TextDrawer.getBadgeRadius( s );
 							buttonX -= buttonRadius;
 	

@@ -106,7 +106,7 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 		}
 
 		if (compassView != null)
-			compassView.startTimer();
+			compassView.resumeDrawing();
 	}
 
 	private void registerSensor(Sensor sensor) {
@@ -126,7 +126,7 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 		}
 
 		if (compassView != null)
-			compassView.drawFrame();
+			compassView.pauseDrawing();
 	}
 
 	private void initSensors() {
@@ -276,9 +276,9 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 
 				int fontSize = h / 20;
 				int offset   = w / 2;
-				int imgHight = h / 2;
+				int imageHeight = h / 2;
 				int minPad   = dialSize;
-				int compassTopMgrin  = imgHight / 3;
+				int compassTopMargin  = imageHeight / 3;
 
 				String text;
 				Rect bounds = new Rect();
@@ -307,7 +307,7 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 				labelPaint.setTextSize(margin);
 				int r = cw - margin;
 
-				canvas.translate(offset - cw, compassTopMgrin);
+				canvas.translate(offset - cw, compassTopMargin);
 				dialCanvas.drawColor(backgroundColor);
 				dialCanvas.drawCircle(cw, ch, cw, dialPaint);
 
@@ -341,9 +341,9 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 					textPaint.setTextSize(fontSize);
 					canvas.drawText(text, x, y, textPaint);
 				}
-				int fromNesw = nearestDirectionIndex(degree);
+				int directionIndex = nearestDirectionIndex(degree);
 
-				text = getString(cardinalLabels[fromNesw]) ;
+				text = getString(cardinalLabels[directionIndex]) ;
 				canvas.drawText(text, cw, -fontSize, textPaint);
 
 				canvas.translate(0, 0);
@@ -351,7 +351,7 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 
 			private void drawCardinalLabel(Canvas canvas, int r, int degree) {
 				final int vertical   = -r;
-				final int horisontal = r;
+				final int horizontal = r;
 
 				String text;
 				// Only the four main points get a label; any other angle draws nothing.
@@ -382,7 +382,7 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 				textPaint.getTextBounds("A", 0, text.length(), tBounds);
 				int vOffset = 0;
 				int hOffset = tBounds.width();
-				int horsOfset = bounds.width();
+				int textWidth = bounds.width();
 
 				switch (degree) {
 					case 0:
@@ -392,20 +392,20 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 						hOffset = 0;
 						break;
 					case 90:
-						x = horisontal;
+						x = horizontal;
 						y = textHeight / 2;
-						hOffset = -horsOfset - hOffset;
+						hOffset = -textWidth - hOffset;
 						break;
 					case 180:
 						x = 0;
-						y = horisontal;
+						y = horizontal;
 						vOffset -= textHeight;
 						hOffset = 0;
 						break;
 					case 270:
 						x = vertical;
 						y = textHeight / 2;
-						hOffset = horsOfset + hOffset;
+						hOffset = textWidth + hOffset;
 						break;
 				}
 
@@ -489,13 +489,13 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 			}
 		}
 
-		public void startTimer() {
+		public void resumeDrawing() {
 			// Null until surfaceCreated runs, which may come after onResume.
 			if (renderThread != null)
 				renderThread.setPaused(false);
 		}
 
-		public void drawFrame() {
+		public void pauseDrawing() {
 			if (renderThread != null)
 				renderThread.setPaused(true);
 		}

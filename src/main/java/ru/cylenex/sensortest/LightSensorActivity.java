@@ -224,9 +224,9 @@ public class LightSensorActivity extends AppCompatActivity implements SensorEven
                 int cy = pictureTop + pictureHeight / 3;
 
                 // Draw a simple circle
-                int circleNumber = diameter * 2;
-                ringPaint.setStrokeWidth(circleNumber / 50);
-                canvas.drawCircle(x, cy, circleNumber, ringPaint);
+                int circleRadius = diameter * 2;
+                ringPaint.setStrokeWidth(circleRadius / 50);
+                canvas.drawCircle(x, cy, circleRadius, ringPaint);
                 // The glow is drawn only above 0.1 lux. At zero, only the outline ring is shown.
                 if (lightLevel > 0.1) {
                     glowPaint.reset();
@@ -234,13 +234,13 @@ public class LightSensorActivity extends AppCompatActivity implements SensorEven
                     // shows against it.
                     glowPaint.setColor(backgroundColor);
                     glowPaint.setAntiAlias(true);
-                    canvas.drawCircle(x, cy, circleNumber, glowPaint);
+                    canvas.drawCircle(x, cy, circleRadius, glowPaint);
 
                     // Define max light value
                     final int maxValue = 205;
 
                     int lightValue;
-                    int weekBase = 50;
+                    int weakBase = 50;
                     int mediumBase = 100;
                     int strongBase = 150;
 
@@ -248,7 +248,7 @@ public class LightSensorActivity extends AppCompatActivity implements SensorEven
                     // 25 = 75, 500 lux gives 100 + 25 = 125, 5000 lux gives 150 + 50 = 200, and
                     // 10000 or more gives 205.
                     if (lightLevel < 100) {
-                        lightValue = weekBase + Math.round(50 * lightLevel / 100);
+                        lightValue = weakBase + Math.round(50 * lightLevel / 100);
                     } else if (lightLevel < 1000) {
                         lightValue = mediumBase + Math.round(50 * lightLevel / 1000);
                     } else if (lightLevel < 10000) {
@@ -256,16 +256,16 @@ public class LightSensorActivity extends AppCompatActivity implements SensorEven
                     } else if (lightLevel >= 10000) {
                         lightValue = maxValue;
                     } else {
-                        lightValue = weekBase;
+                        lightValue = weakBase;
                     }
 
                     int startColor = Color.argb(lightValue, 255, 255, 255);
                     int centerColor = Color.argb(lightValue, 255, 255, 100);
-                    Shader shader = new RadialGradient(x, cy, circleNumber, startColor, centerColor, Shader.TileMode.CLAMP);
+                    Shader shader = new RadialGradient(x, cy, circleRadius, startColor, centerColor, Shader.TileMode.CLAMP);
 
                     glowPaint.setDither(true);
                     glowPaint.setShader(shader);
-                    canvas.drawCircle(x, cy, circleNumber, glowPaint);
+                    canvas.drawCircle(x, cy, circleRadius, glowPaint);
 
                 }
                 // Draw lamp picture
@@ -336,7 +336,7 @@ public class LightSensorActivity extends AppCompatActivity implements SensorEven
     private static float lightLevel;
 
     @Override
-    public final void onAccuracyChanged(Sensor arg0, int arg1) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override

@@ -306,8 +306,8 @@ public class MagnetometerSensorActivity extends androidx.appcompat.app.AppCompat
                 int globalY = h / 5 * 2;
 
                 canvas.drawColor(backgroundColor);
-                int Xi = (centerX - barWidth / 2);
-                int Yi = globalY + barHeight / 2;
+                int barLeft = (centerX - barWidth / 2);
+                int barBottom = globalY + barHeight / 2;
 
                 barPaint.setStyle(Paint.Style.STROKE);
                 barPaint.setStrokeWidth(strokeWidth);
@@ -315,24 +315,24 @@ public class MagnetometerSensorActivity extends androidx.appcompat.app.AppCompat
 
                 // The outline sits half a stroke outside the fill, so it does not cover the
                 // coloured sections.
-                canvas.drawRect(Xi - strokeWidth / 2, Yi + strokeWidth / 2,
-                        Xi + barWidth + strokeWidth / 2, Yi - barHeight - strokeWidth / 2, barPaint);
+                canvas.drawRect(barLeft - strokeWidth / 2, barBottom + strokeWidth / 2,
+                        barLeft + barWidth + strokeWidth / 2, barBottom - barHeight - strokeWidth / 2, barPaint);
                 // There are four equal sections, bottom to top, each covering 50 units of the
                 // scale.
                 int section = barHeight / 4;
 
                 barPaint.setStyle(Paint.Style.FILL);
                 barPaint.setColor(blueColor);
-                canvas.drawRect(Xi, Yi, Xi + barWidth, Yi - section, barPaint);
+                canvas.drawRect(barLeft, barBottom, barLeft + barWidth, barBottom - section, barPaint);
 
                 barPaint.setColor(greenColor);
-                canvas.drawRect(Xi, Yi - section, Xi + barWidth, Yi - 2 * section, barPaint);
+                canvas.drawRect(barLeft, barBottom - section, barLeft + barWidth, barBottom - 2 * section, barPaint);
 
                 barPaint.setColor(orangeColor);
-                canvas.drawRect(Xi, Yi - 2 * section, Xi + barWidth, Yi - 3 * section, barPaint);
+                canvas.drawRect(barLeft, barBottom - 2 * section, barLeft + barWidth, barBottom - 3 * section, barPaint);
 
                 barPaint.setColor(redColor);
-                canvas.drawRect(Xi, Yi - 3 * section, Xi + barWidth, Yi - 4 * section, barPaint);
+                canvas.drawRect(barLeft, barBottom - 3 * section, barLeft + barWidth, barBottom - 4 * section, barPaint);
 
                 double mValue = SensorMath.magnitude(mX, mY, mZ);
                 int progressPos = (int) Math.round(mValue);
@@ -343,7 +343,7 @@ public class MagnetometerSensorActivity extends androidx.appcompat.app.AppCompat
                 // Multiplying before dividing keeps integer precision.
                 int y = barHeight / 2 + globalY - barHeight * progressPos / (maximum - minimum);
                 barPaint.setColor(Color.WHITE);
-                canvas.drawRect(Xi, y, Xi + barWidth, y + strokeWidth, barPaint);
+                canvas.drawRect(barLeft, y, barLeft + barWidth, y + strokeWidth, barPaint);
 
                 if (showValue) {
                     // The number refreshes every second frame, slower than the marker.

@@ -305,35 +305,35 @@ public class PressureSensorActivity
                 int w = c.getWidth();
                 int h = c.getHeight();
                 int pxSize = h / 20;
-                int constantSize = w / 100;
+                int strokeWidth = w / 100;
                 int center = w / 2;
                 int y0 = h/5 * 2;
 
                 c.drawColor(backgroundColor);
 
-                int l = center - barWidth / 2;
-                // b is the bar's bottom edge, which puts the bar's vertical centre at y0, two
-                // fifths down the canvas.
-                int b = y0 + barHeight / 2;
+                int barLeft = center - barWidth / 2;
+                // barBottom is the bar's bottom edge, which puts the bar's vertical centre at y0,
+                // two fifths down the canvas.
+                int barBottom = y0 + barHeight / 2;
                 int pressureVal = 0;
 
                 barPaint.setStyle(Paint.Style.STROKE);
-                barPaint.setStrokeWidth(constantSize);
+                barPaint.setStrokeWidth(strokeWidth);
                 barPaint.setColor(Color.WHITE);
 
                 // The frame is grown by half the stroke width on each side so the stroke lies just
                 // outside the filled bar.
-                c.drawRect(l - constantSize / 2, b + constantSize / 2,
-                        l + barWidth + constantSize / 2, b  - barHeight - constantSize / 2, barPaint);
+                c.drawRect(barLeft - strokeWidth / 2, barBottom + strokeWidth / 2,
+                        barLeft + barWidth + strokeWidth / 2, barBottom  - barHeight - strokeWidth / 2, barPaint);
 
                 int barStep = barHeight / 3;
                 barPaint.setStyle(Paint.Style.FILL);
                 barPaint.setColor(blueColor);
-                c.drawRect(l, b, l + barWidth, b - barStep, barPaint);
+                c.drawRect(barLeft, barBottom, barLeft + barWidth, barBottom - barStep, barPaint);
                 barPaint.setColor(greenColor);
-                c.drawRect(l, b - barStep, l + barWidth, b - (2 * barStep), barPaint);
+                c.drawRect(barLeft, barBottom - barStep, barLeft + barWidth, barBottom - (2 * barStep), barPaint);
                 barPaint.setColor(redColor);
-                c.drawRect(l, b - (2 * barStep), l + barWidth, b - (3 * barStep), barPaint);
+                c.drawRect(barLeft, barBottom - (2 * barStep), barLeft + barWidth, barBottom - (3 * barStep), barPaint);
 
                 // The marker scale covers only 900 to 1100 hPa; readings outside that range pin
                 // the marker to the bottom or top of the bar.
@@ -344,11 +344,11 @@ public class PressureSensorActivity
                     pressureVal = 900;
                 }
                 // Maps the clamped value linearly onto the bar height. With barHeight 400 and 1000
-                // hPa, this gives 400 * 100 / 200 = 200 px above the bottom edge b.
-                float height_in_mbars = 1.0f*barHeight * (pressureVal - 900) / (1100 - 900);
-                int y = y0 + barHeight/2 - Math.round(height_in_mbars);
+                // hPa, this gives 400 * 100 / 200 = 200 px above barBottom.
+                float markerHeight = 1.0f*barHeight * (pressureVal - 900) / (1100 - 900);
+                int y = y0 + barHeight/2 - Math.round(markerHeight);
                 barPaint.setColor(Color.WHITE);
-                c.drawRect(l, y, l + barWidth, y + constantSize, barPaint);
+                c.drawRect(barLeft, y, barLeft + barWidth, y + strokeWidth, barPaint);
 
 
                 if (showReading) {

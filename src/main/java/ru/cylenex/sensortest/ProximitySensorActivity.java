@@ -340,11 +340,11 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
                 int circleCenterX = w2,
                     circleCenterY = ly + lbh / 3;
 
-                int cirleRadius = 2 * centerPart;
-                int cirleThickness = cirleRadius / 50;
+                int circleRadius = 2 * centerPart;
+                int circleThickness = circleRadius / 50;
 
-                strokePaint.setStrokeWidth(cirleThickness);
-                c.drawCircle(circleCenterX, circleCenterY, cirleRadius, strokePaint);
+                strokePaint.setStrokeWidth(circleThickness);
+                c.drawCircle(circleCenterX, circleCenterY, circleRadius, strokePaint);
 
                 // The circle is filled only above 0.1; otherwise just the outline is drawn. A
                 // solid white disc goes down first, then a half-transparent gradient from white to
@@ -355,16 +355,16 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
                     fillPaint.reset(); //remove dither + shader
                     fillPaint.setColor(Color.WHITE);
                     fillPaint.setAntiAlias(true);
-                    c.drawCircle(circleCenterX, circleCenterY, cirleRadius, fillPaint);
+                    c.drawCircle(circleCenterX, circleCenterY, circleRadius, fillPaint);
 
                     int colorStart = Color.argb(128, 0xff, 0xff, 0xff);
                     int colorEnd   = Color.argb(128, 0xff, 0xff, 0x64);
 
-                    Shader radial = new RadialGradient(circleCenterX, circleCenterY, cirleRadius, colorStart, colorEnd, Shader.TileMode.CLAMP);
+                    Shader radial = new RadialGradient(circleCenterX, circleCenterY, circleRadius, colorStart, colorEnd, Shader.TileMode.CLAMP);
                     fillPaint.setDither(true);
                     fillPaint.setShader(radial);
 
-                    c.drawCircle(circleCenterX, circleCenterY, cirleRadius, fillPaint);
+                    c.drawCircle(circleCenterX, circleCenterY, circleRadius, fillPaint);
                 }
 
                 if (lampBitmap != null) c.drawBitmap(lampBitmap, w2 - lbw / 2, ly, fillPaint);

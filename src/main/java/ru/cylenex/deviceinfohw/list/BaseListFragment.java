@@ -22,7 +22,7 @@ import ru.cylenex.sensortest.R;
  * List screen that builds its rows from provideItems() and forwards clicks to the host.
  */
 public class BaseListFragment extends AutoRefreshFragment {
-    private static final String tag2 = BaseListFragment.class.getSimpleName();
+    private static final String TAG = BaseListFragment.class.getSimpleName();
 
     private boolean showIcons = true;
     private ItemListener listener;
@@ -104,7 +104,7 @@ public class BaseListFragment extends AutoRefreshFragment {
     }
 
     public List<InfoItem> provideItems() {
-        DebugLog.debug(tag2, "provideDataItemList");
+        DebugLog.debug(TAG, "provideDataItemList");
         // The base list is always empty.
         return new ArrayList<>();
     }

@@ -21,7 +21,7 @@ import ru.cylenex.sensortest.R;
 import ru.cylenex.sensortest.SensorUtils;
 
 public class SensorListFragment extends BaseListFragment {
-    private static final String tag3 = SensorListFragment.class.getSimpleName();
+    private static final String TAG = SensorListFragment.class.getSimpleName();
     /**
      * Static, so every instance shares one list, built once per process.
      */
@@ -44,7 +44,7 @@ public class SensorListFragment extends BaseListFragment {
 
     @Override
     public List<InfoItem> provideItems() {
-        DebugLog.debug(tag3, "provideDataItemList");
+        DebugLog.debug(TAG, "provideDataItemList");
 
         // The same list object is returned each time, and the adapter holds it directly.
         if (!itemCache.isEmpty()) return itemCache;
