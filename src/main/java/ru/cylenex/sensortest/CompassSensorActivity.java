@@ -277,7 +277,6 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 				int fontSize = h / 20;
 				int offset   = w / 2;
 				int imageHeight = h / 2;
-				int minPad   = dialSize;
 				int compassTopMargin  = imageHeight / 3;
 
 				String text;
@@ -300,8 +299,8 @@ public class CompassSensorActivity extends AppCompatActivity implements SensorEv
 				if ( dialBitmap == null )
 					return;
 
-				int cw = minPad / 2;
-				int ch = minPad / 2;
+				int cw = dialSize / 2;
+				int ch = dialSize / 2;
 
 				int margin = cw / 12;
 				labelPaint.setTextSize(margin);

@@ -319,13 +319,13 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
                 c.drawColor(backgroundColor);
 
                 Bitmap lampBitmap = bitmapCache.getBitmap(R.drawable.lamp);
-                int lbw = lampWidth,
-                    lbh = lampHeight,
-                    ly = h2 / 2;
+                int lampBitmapWidth = lampWidth,
+                    lampBitmapHeight = lampHeight,
+                    lampTop = h2 / 2;
 
                 if (lampBitmap != null) {
-                    lbw = lampBitmap.getWidth();
-                    lbh = lampBitmap.getHeight();
+                    lampBitmapWidth = lampBitmap.getWidth();
+                    lampBitmapHeight = lampBitmap.getHeight();
                 }
 
                 // On portrait screens at least 1.7 times taller than wide, the lamp moves down by
@@ -333,12 +333,12 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
                 // 1080 × 1800 gives ≈ 1059 and does not.
                 if (w <= h) {
                     if (!(h / 1.7 < w)) { // tall portrait screen
-                        ly += lbh / 3;
+                        lampTop += lampBitmapHeight / 3;
                     }
                 }
 
                 int circleCenterX = w2,
-                    circleCenterY = ly + lbh / 3;
+                    circleCenterY = lampTop + lampBitmapHeight / 3;
 
                 int circleRadius = 2 * centerPart;
                 int circleThickness = circleRadius / 50;
@@ -367,13 +367,13 @@ public class ProximitySensorActivity extends AppCompatActivity implements Sensor
                     c.drawCircle(circleCenterX, circleCenterY, circleRadius, fillPaint);
                 }
 
-                if (lampBitmap != null) c.drawBitmap(lampBitmap, w2 - lbw / 2, ly, fillPaint);
+                if (lampBitmap != null) c.drawBitmap(lampBitmap, w2 - lampBitmapWidth / 2, lampTop, fillPaint);
 
                 if (labelVisible) {
                     updateStatusText(); //force update
                     // The label sits one lamp height below the circle centre. Its text is full
                     // lineSpacing with data and two thirds of it without.
-                    int labelY = circleCenterY + lbh;
+                    int labelY = circleCenterY + lampBitmapHeight;
                     textPaint.setTextSize(hasData ? lineSpacing : 2 * lineSpacing / 3);
                     c.drawText(hasData ? statusText : noDataText, w2, labelY + textPaint.getTextSize(), textPaint);
                 }
